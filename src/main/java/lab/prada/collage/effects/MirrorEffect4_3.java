@@ -1,0 +1,44 @@
+package lab.prada.collage.effects;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import lab.prada.collage.CamiActivity;
+import lab.prada.collage.R;
+import lab.prada.collage.util.BitmapUtils;
+
+/**
+ * Each of the four cells shows a different orientation: the original plus flip modes 3, 2 and 4.
+ */
+public class MirrorEffect4_3 extends BaseEffect {
+    public MirrorEffect4_3(CamiActivity.BingResult bitmap) {
+        super("2x2-4", bitmap);
+    }
+
+    @Override
+    public View inflate(LayoutInflater inflater, ViewGroup container) {
+        View layout = inflater.inflate(R.layout.effect_4_x, container, false);
+
+        ((ImageView) layout.findViewById(R.id.img1))
+                .setImageBitmap(mThumbnail);
+
+        // Every flip allocates a separate bitmap, so this effect holds three copies besides the
+        // thumbnail.
+        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, 3);
+        ((ImageView) layout.findViewById(R.id.img2))
+                .setImageBitmap(bm2);
+
+        Bitmap bm3 = BitmapUtils.flipImage(mThumbnail, 2);
+        ((ImageView) layout.findViewById(R.id.img3))
+                .setImageBitmap(bm3);
+
+        Bitmap bm4 = BitmapUtils.flipImage(mThumbnail, 4);
+        ((ImageView) layout.findViewById(R.id.img4))
+                .setImageBitmap(bm4);
+
+        return layout;
+    }
+}
