@@ -180,6 +180,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
     private ScrapController mSelectedScrapController;
     private CollageController mCollageController;
     private View mCameraFocusView;
+    private View mContextMenuView;
     private int mLastCaptureRotation;
     private GoogleApiClient mApiClient;
     private Task<Void> mSetupGoogleApiTask;
@@ -295,6 +296,8 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
         mEffectPager.addOnPageChangeListener(this);
 
         mUndoButton = (UndoLayer)findViewById(R.id.btn_undo);
+        mContextMenuView = findViewById(R.id.context_menu);
+        new ContextMenuController(mContextMenuView).setListener(this);
 
         setState(create(EditType.PREVIEW) );
 
@@ -435,6 +438,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setContextMenuVisibility(boolean visible, String from) {
+        mContextMenuView.setVisibility(visible ? View.VISIBLE : View.GONE);
         mUndoButton.setContextVisibility(visible);
         if (!visible) {
             mUndoButton.selectScrap(false);

@@ -588,10 +588,22 @@ public class ScrapController {
             // Estimates length in seconds from the last frame's delay, at least 100 ms, e.g. 12
             // frames at 40 ms counts as 100 ms and gives 1.2.
             int delay = Math.max(mGifDecoder.getLastFrame().delay, minDelay);
-            duration = (mGifDecoder.getFrameNum() * delay) / (float) 1000;
+            duration = (countFrames(mGifDecoder) * delay) / (float) 1000;
         }
 
         return duration;
+    }
+
+    /**
+     * Ion's decoder keeps no frame count, so a mutate()d copy is decoded to its end instead.
+     */
+    private static int countFrames(GifDecoder decoder) {
+        GifDecoder copy = decoder.mutate();
+        int count = 0;
+        while (copy.nextFrame() != null && copy.getStatus() == GifDecoder.STATUS_PARSING) {
+            count++;
+        }
+        return count;
     }
 
     public boolean isAnimatedScrap() {
