@@ -21,6 +21,14 @@ for aar in "$target"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
+# Test-only aars (Robolectric's androidx.test) reach the test classpath.
+for aar in "$target"/test-aars/*.aar; do
+  [ -f "$target/aars/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > "$target/test-aar.jar"
+  unzip -qo "$target/test-aar.jar" -d "$target/test-classes"
+done
+rm -f "$target/test-aar.jar"
+
 mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
