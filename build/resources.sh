@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
 gen=$target/generated-sources/r
-rm -rf "$target/aar-res" "$gen"
+rm -rf "$target/aar-res" "$gen" "$target/test-aar-classes"
 mkdir -p "$target/classes" "$target/aar-res" "$gen" "$target/test-classes/com/android/tools"
 
 res_args=() packages=()
@@ -25,7 +25,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 for aar in "$target"/test-aars/*.aar; do
   [ -f "$target/aars/$(basename "$aar")" ] && continue
   unzip -p "$aar" classes.jar > "$target/test-aar.jar"
-  unzip -qo "$target/test-aar.jar" -d "$target/test-classes"
+  unzip -qo "$target/test-aar.jar" -d "$target/test-aar-classes"
 done
 rm -f "$target/test-aar.jar"
 

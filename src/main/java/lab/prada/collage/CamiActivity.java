@@ -969,7 +969,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void run() {
                                 if (photoView != null) {
-                                    photoView.pushToBottom(mSelectedScrapController.getView());
+                                    mCollageController.pushToBottom(mSelectedScrapController);
                                 }
                             }
                         });

@@ -277,15 +277,18 @@ public class CollageController implements OnPhotoListener {
 
     @Override
     public void onLongPressed(ScrapController controller, MotionEvent e) {
-        //push to bottom
+        pushToBottom(controller);
+
+        BusProvider.getBus().post(new OnChangeContextMenuEvent(controller, true, OnChangeContextMenuEvent.GestureType.LongPress));
+    }
+
+    public void pushToBottom(ScrapController controller) {
         mControllers.remove(controller);
         mControllers.add(0, controller);
 
         assignNewZindex();
 
         mView.pushToBottom(controller.getView());
-
-        BusProvider.getBus().post(new OnChangeContextMenuEvent(controller, true, OnChangeContextMenuEvent.GestureType.LongPress));
     }
 
     @Override

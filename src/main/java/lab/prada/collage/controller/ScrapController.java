@@ -599,6 +599,7 @@ public class ScrapController {
      */
     private static int countFrames(GifDecoder decoder) {
         GifDecoder copy = decoder.mutate();
+        copy.restart();
         int count = 0;
         while (copy.nextFrame() != null && copy.getStatus() == GifDecoder.STATUS_PARSING) {
             count++;

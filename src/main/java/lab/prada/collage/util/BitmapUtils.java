@@ -2,6 +2,7 @@ package lab.prada.collage.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -18,33 +19,16 @@ public class BitmapUtils {
     }
 
     /**
-     * Turns the bitmap clockwise by degrees (a multiple of 90), then, when mirror is set (front
-     * camera), mirrors it left to right. Pixels are moved one by one, so the result is exact.
+     * Turns the bitmap clockwise by degrees, then, when mirror is set (front camera), mirrors it
+     * left to right.
      */
     public static Bitmap rotateBitmap(Bitmap source, int degrees, boolean mirror) {
-        int w = source.getWidth();
-        int h = source.getHeight();
-        int turns = ((degrees / 90) % 4 + 4) % 4;
-        int outW = turns % 2 == 0 ? w : h;
-        int outH = turns % 2 == 0 ? h : w;
-        int[] src = new int[w * h];
-        int[] dst = new int[w * h];
-        source.getPixels(src, 0, w, 0, 0, w, h);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                // Where (x, y) lands after the turn; one turn moves the top-left corner to the
-                // top-right.
-                int dx = turns == 0 ? x : turns == 1 ? h - 1 - y : turns == 2 ? w - 1 - x : y;
-                int dy = turns == 0 ? y : turns == 1 ? x : turns == 2 ? h - 1 - y : w - 1 - x;
-                if (mirror) {
-                    dx = outW - 1 - dx;
-                }
-                dst[dy * outW + dx] = src[y * w + x];
-            }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        if (mirror) {
+            matrix.postScale(-1, 1);
         }
-        Bitmap out = Bitmap.createBitmap(outW, outH, source.getConfig());
-        out.setPixels(dst, 0, outW, 0, 0, outW, outH);
-        return out;
+        return transform(source, matrix);
     }
 
     /**
@@ -56,19 +40,26 @@ public class BitmapUtils {
 
     /**
      * Applies an EXIF orientation code: 2 mirrors left to right, 3 turns 180 degrees, 4 mirrors
-     * top to bottom (a half turn mirrored left to right).
+     * top to bottom; other codes give an unchanged copy.
      */
     public static Bitmap flipImage(Bitmap source, int mode) {
+        Matrix matrix = new Matrix();
         switch (mode) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                return rotateBitmap(source, 0, true);
+                matrix.postScale(-1, 1);
+                break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                return rotateBitmap(source, 180, false);
+                matrix.postRotate(180);
+                break;
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                return rotateBitmap(source, 180, true);
-            default:
-                return rotateBitmap(source, 0, false);
+                matrix.postScale(1, -1);
+                break;
         }
+        return transform(source, matrix);
+    }
+
+    private static Bitmap transform(Bitmap source, Matrix matrix) {
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
     }
 
     /**
