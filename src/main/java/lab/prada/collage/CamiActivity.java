@@ -1101,6 +1101,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
             mEffectPager.setVisibility(View.VISIBLE);
             mPagerAdapter.notifyDataSetChanged();
             findViewById(R.id.btn_swtich_camera).setVisibility(View.GONE);
+            findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -19,15 +19,15 @@ public class BitmapUtils {
     }
 
     /**
-     * Turns the bitmap clockwise by degrees, then, when mirror is set (front camera), mirrors it
-     * left to right.
+     * When mirror is set (front camera), mirrors the bitmap left to right first, as a front
+     * camera's preview is, then turns it clockwise by degrees.
      */
     public static Bitmap rotateBitmap(Bitmap source, int degrees, boolean mirror) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
         if (mirror) {
             matrix.postScale(-1, 1);
         }
+        matrix.postRotate(degrees);
         return transform(source, matrix);
     }
 

@@ -46,7 +46,7 @@ public class BitmapAndGalleryTest {
         assertEquals("654/321", pixels(BitmapUtils.rotateBitmap(src, 180)));
         assertEquals("36/25/14", pixels(BitmapUtils.rotateBitmap(src, 270)));
         assertEquals("36/25/14", pixels(BitmapUtils.rotateBitmap(src, -90)));
-        assertEquals("14/25/36", pixels(BitmapUtils.rotateBitmap(src, 90, true)));
+        assertEquals("63/52/41", pixels(BitmapUtils.rotateBitmap(src, 90, true)));
         assertEquals("321/654", pixels(BitmapUtils.flip(src)));
         assertEquals("321/654", pixels(BitmapUtils.flipImage(src, ExifInterface.ORIENTATION_FLIP_HORIZONTAL)));
         assertEquals("654/321", pixels(BitmapUtils.flipImage(src, ExifInterface.ORIENTATION_ROTATE_180)));
