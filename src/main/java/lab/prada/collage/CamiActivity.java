@@ -301,6 +301,18 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
 
         setState(create(EditType.PREVIEW) );
 
+        // A template opened from TemplateFragment; a recreated activity restores its saved state.
+        final String template = getIntent().getStringExtra(KEY_TEMPLATE_STRUCT);
+        if (savedInstanceState == null && template != null) {
+            // Posted, as the restore is, so the collage is scaled to the laid-out view.
+            photoView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCollageController.loadCollage(template);
+                }
+            });
+        }
+
         ///check if the app is launched first time
         SharedPreferences pref = Utils.getDefaultPref(this);
         if (pref.getBoolean("pref_is_first_launch", true)) {

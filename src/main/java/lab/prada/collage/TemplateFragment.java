@@ -1,5 +1,6 @@
 package lab.prada.collage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import lab.prada.collage.view.PhotoProtoView;
 
 /**
  * One template page: reads the collage json at "key_template_url" and shows it; without the
- * argument the collage stays empty.
+ * argument the collage stays empty. A tap on the loaded page opens its collage in CamiActivity.
  */
 public class TemplateFragment extends Fragment {
 
@@ -41,6 +42,14 @@ public class TemplateFragment extends Fragment {
                         public void run() {
                             if (mCollageController != null) {
                                 mCollageController.loadCollage(json);
+                                // A tap on the page, outside its scraps, opens it in the editor.
+                                view.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        startActivity(new Intent(getActivity(), CamiActivity.class)
+                                                .putExtra(CamiActivity.KEY_TEMPLATE_STRUCT, json));
+                                    }
+                                });
                             }
                         }
                     });

@@ -316,6 +316,8 @@ public class CamiActivityTest {
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("restart_app_dialog");
         AlertDialog d = (AlertDialog) f.getDialog();
         assertTrue(d.isShowing());
+        d.onBackPressed(); // Back leaves it up: there is no preview to go back to
+        assertTrue(d.isShowing());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(a.isFinishing());
@@ -394,6 +396,15 @@ public class CamiActivityTest {
         }
         assertEquals("21 C", ((TextView) page.findViewById(R.id.weather)).getText().toString());
         assertEquals("P1", ((TextView) page.findViewById(R.id.place)).getText().toString());
+        // Both lines sit clear of the bottom bar (the strip and Next) that lies over the page.
+        int[] at = new int[2];
+        ((View) strip.getParent()).getLocationOnScreen(at);
+        int barTop = at[1];
+        for (int id : new int[]{R.id.weather, R.id.place}) {
+            View line = page.findViewById(id);
+            line.getLocationOnScreen(at);
+            assertTrue(at[1] + line.getHeight() <= barTop);
+        }
     }
 
     @Test
@@ -430,7 +441,7 @@ public class CamiActivityTest {
         addCameras();
         Bundle saved = new Bundle();
         saved.putString("scraps_json", "{'width':320,'height':470,'scraps':[{'z_index':1,"
-                + "'image':{'source_url':'file:///android_asset/images/blue_square.png'},"
+                + "'image':{'source_url':'file:///android_asset/images/blue_square.gif'},"
                 + "'frame':{'center_x':100,'center_y':120,'base_width':200,'base_height':200},"
                 + "'transform':{'angle':0.5,'scale':1.0}}]}");
         ActivityController<CamiActivity> c = Robolectric.buildActivity(CamiActivity.class).setup(saved);
@@ -445,6 +456,6 @@ public class CamiActivityTest {
         assertEquals(Math.toDegrees(0.5), scraps.getChildAt(0).getRotation(), 0.01);
         Bundle b = new Bundle();
         c.saveInstanceState(b);
-        assertTrue(b.getString("scraps_json").contains("blue_square.png"));
+        assertTrue(b.getString("scraps_json").contains("blue_square.gif"));
     }
 }

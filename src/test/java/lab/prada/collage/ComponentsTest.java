@@ -72,7 +72,7 @@ public class ComponentsTest {
         final List<GifhyImage> gifs = new ArrayList<>();
         final List<GifhyImage> touched = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            gifs.add(GSON.fromJson("{'image_thumb_still':'file:///android_asset/images/red_circle.png'}", GifhyImage.class));
+            gifs.add(GSON.fromJson("{'image_thumb_still':'file:///android_asset/images/red_circle.gif'}", GifhyImage.class));
         }
         ImageAdapter adapter = new ImageAdapter(a, g -> g == gifs.get(2));
         adapter.setOnStickerSelectListener(new OnStickerSelectListener() {
@@ -82,7 +82,7 @@ public class ComponentsTest {
         for (GifhyImage g : gifs) {
             adapter.add(g);
         }
-        adapter.setPromotion(GSON.fromJson("{'banner_url':'file:///android_asset/images/red_circle.png',"
+        adapter.setPromotion(GSON.fromJson("{'banner_url':'file:///android_asset/images/red_circle.gif',"
                 + "'click_url':'https://example.com/promo'}", PromotionData.class));
         RecyclerView grid = new RecyclerView(a);
         grid.setLayoutManager(new LinearLayoutManager(a));

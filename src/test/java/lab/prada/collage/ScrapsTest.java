@@ -15,7 +15,12 @@ import com.cardinalblue.android.piccollage.model.gson.CollageRoot;
 import com.cardinalblue.android.piccollage.model.gson.ImageScrapModel;
 import com.karumi.dexter.DexterActivity;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -44,11 +50,15 @@ public class ScrapsTest {
     private ViewGroup frame;
     private View a, b;
 
-    /** Recreates CamiActivity from a saved state holding scraps "a" (bottom) and "b" (top). */
-    private void launch() {
+    @Before
+    public void setUp() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** Recreates CamiActivity from a saved state holding scraps "a" (bottom) and "b" (top). */
+    private void launch() {
         Bundle state = new Bundle();
         Context app = RuntimeEnvironment.getApplication();
         CollageController saved = new CollageController(
@@ -58,6 +68,13 @@ public class ScrapsTest {
         saved.saveState(state);
 
         controller = Robolectric.buildActivity(CamiActivity.class).setup(state);
+        answerDexter();
+        assertEquals(2, frame.getChildCount());
+        a = frame.getChildAt(0);
+        b = frame.getChildAt(1);
+    }
+
+    private void answerDexter() {
         activity = controller.get();
         // Play the system's part in Dexter's permission request, so no request stays open.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -66,9 +83,6 @@ public class ScrapsTest {
         Robolectric.buildActivity(DexterActivity.class, dexter).setup();
         idle(0);
         frame = (ViewGroup) activity.findViewById(R.id.frame_images);
-        assertEquals(2, frame.getChildCount());
-        a = frame.getChildAt(0);
-        b = frame.getChildAt(1);
     }
 
     @After
@@ -213,5 +227,38 @@ public class ScrapsTest {
         assertEquals(2, frame.getChildCount());
         assertEquals("a", url(saved(), 1));
         assertEquals(UndoLayer.Mode.NONE, undoMode());
+    }
+
+    @Test
+    public void aTemplateTappedOpensInTheEditorWithItsScrapsLoaded() throws Exception {
+        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
+        idle(0);
+        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(0).performClick(); // t1.json
+        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        View page = templates.findViewById(R.id.frame);
+        ViewGroup pageScraps = (ViewGroup) page.findViewById(R.id.frame_images);
+        TemplatesAndDebugTest.waitFor(() -> pageScraps.getChildCount() == 2);
+        tap(page); // at (20, 20), outside its scraps
+
+        controller = Robolectric.buildActivity(CamiActivity.class,
+                shadowOf(templates).getNextStartedActivity()).setup();
+        answerDexter();
+        assertEquals(2, frame.getChildCount());
+        CollageController collage = ReflectionHelpers.getField(activity, "mCollageController");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        TemplatesAndDebugTest.waitFor(() -> {
+            activity.getWindow().getDecorView().draw(canvas); // Ion loads into drawn views
+            return collage.isAllScrapsLoaded();
+        });
+        assertEquals("file:///android_asset/images/red_circle.gif", url(saved(), 0));
+
+        View blue = frame.getChildAt(1);
+        doubleTap(blue);
+        assertEquals(View.VISIBLE, menu());
+        click(R.id.btn_ctx_del);
+        idle(1000);
+        assertEquals(1, frame.getChildCount());
+        assertEquals(-1, frame.indexOfChild(blue));
     }
 }

@@ -87,6 +87,8 @@ public class AlertDialogFragment extends DialogFragment {
         String message = args.getString(KEY_MESSAGE);
         String positiveButtonTitle = args.getString(KEY_POSITIVE_BUTTON_TITLE);
 
+        // The fragment's own flag, true by default, would otherwise override the dialog's.
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton(positiveButtonTitle, mPositiveListener).setCancelable(false);
 
