@@ -3,9 +3,12 @@ package lab.prada.collage;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +17,6 @@ import android.view.ViewGroup;
 import com.cardinalblue.android.piccollage.model.gson.CollageRoot;
 import com.cardinalblue.android.piccollage.model.gson.ImageScrapModel;
 import com.karumi.dexter.DexterActivity;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,24 +97,23 @@ public class ScrapsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 20, 20, 0));
     }
 
-    private static void tap(View v) {
+    /** A 50 ms press and release. */
+    private static void press(View v) {
         long down = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, down);
         idle(50);
         touch(v, MotionEvent.ACTION_UP, down);
+    }
+
+    private static void tap(View v) {
+        press(v);
         idle(1000); // single tap confirmed at 300 ms, then 100 ms, then the bring-to-top pulse
     }
 
     private static void doubleTap(View v) {
-        long down = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, down);
+        press(v);
         idle(50);
-        touch(v, MotionEvent.ACTION_UP, down);
-        idle(50);
-        down = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, down);
-        idle(50);
-        touch(v, MotionEvent.ACTION_UP, down);
+        press(v);
         idle(500);
     }
 
