@@ -25,4 +25,7 @@ public class Allocation {
 
     public void copyTo(Bitmap bitmap) {
     }
+
+    public void destroy() {
+    }
 }

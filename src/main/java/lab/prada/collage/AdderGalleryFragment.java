@@ -184,6 +184,10 @@ public class AdderGalleryFragment extends Fragment implements
                 // the photo load. Child 0 of the switcher is the list, child 1 the empty state.
                 if (albums != null && albums.size() > 0) {
                     mAlbumSpinner.setEnabled(true);
+                    if (mPhotosGrid.getAdapter() == null) {
+                        mAlbumSpinner.setAdapter(mAlbumsAdapter);
+                        mPhotosGrid.setAdapter(mPhotosAdapter);
+                    }
                     mAlbumsAdapter.setData(new ArrayList<AlbumInfo>(albums));
                     mAlbumSpinner.setSelection(mLastSelectedPostition);
                     mViewSwitcher.setDisplayedChild(0);
@@ -191,7 +195,7 @@ public class AdderGalleryFragment extends Fragment implements
                     Toast.makeText(activity, R.string.empty_gallery, Toast.LENGTH_SHORT).show();
                     mAlbumSpinner.setEnabled(false);
                     // Detaching both adapters leaves nothing selectable while the gallery is
-                    // empty.
+                    // empty; they are attached again when albums arrive.
                     mAlbumSpinner.setAdapter(null);
                     mPhotosGrid.setAdapter(null);
                     mViewSwitcher.setDisplayedChild(1);

@@ -364,7 +364,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                 // The list is cleared so that each run replaces the earlier places instead of
                 // adding to them.
                 mAwaressObj.places.clear();
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && i < task.getResult().size(); i++) {
                     mAwaressObj.places.add(task.getResult().get(i));
                 }
                 return null;
@@ -580,8 +580,12 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                 File f = Utils.generatePublicFile(CamiActivity.this, "jpg");
                 // The shared image is a snapshot of the visible effect pager, saved as a public
                 // JPEG at quality 90.
-                bm.compress(Bitmap.CompressFormat.JPEG, 90,
-                        new FileOutputStream(f));
+                FileOutputStream out = new FileOutputStream(f);
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
 
                 return f;
             }
@@ -1037,6 +1041,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                     Camera.getCameraInfo(i, info);
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         result = i;
+                        mirrorFFC = true;
                         break;
                     }
                 }
@@ -1051,12 +1056,11 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public int getCameraId() {
-            // On the first query the camera id is chosen lazily, and the mirror flag is set to
-            // true. initCameraId prefers the front camera, and this flag tells the capture to flip
-            // its frames.
+            // On the first query the camera id is chosen lazily. initCameraId prefers the front
+            // camera, and sets the flag that tells the capture to flip its frames only when it
+            // finds one.
             if (cameraId == -1) {
                 initCameraId();
-                mirrorFFC = true;
             }
             return cameraId;
         }
@@ -1409,7 +1413,12 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                         File file = Utils.generatePrivateFile(CamiActivity.this, "jpg");
                         // The frame is written as a private JPEG at quality 100, because it is
                         // decoded again for the thumbnail right after this.
-                        bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            out.close();
+                        }
                         return Uri.fromFile(file);
                     }
                 }).onSuccessTask(new Continuation<Uri, Task<BingResult>>() {

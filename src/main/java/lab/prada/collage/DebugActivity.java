@@ -52,14 +52,21 @@ public class DebugActivity extends ActionBarActivity {
 
     private void savePrefs() {
         SharedPreferences pref = getSharedPreferences(Consts.getAppName(Utils.getApplicationContext()), Context.MODE_PRIVATE);
-        // Text that is not an integer, including an empty field, throws NumberFormatException
-        // here.
-        int frameRate = Integer.valueOf(mEditFps.getText().toString());
-        int duration = Integer.valueOf(mEditDuration.getText().toString());
+        // Text that is not an integer, including an empty field, keeps the stored value.
+        int frameRate = parseInt(mEditFps, pref.getInt("key_frame_rate", 5));
+        int duration = parseInt(mEditDuration, pref.getInt("key_duration", 5));
 
         pref.edit()
                 .putInt("key_frame_rate", frameRate)
                 .putInt("key_duration", duration)
                 .apply();
+    }
+
+    private static int parseInt(EditText edit, int fallback) {
+        try {
+            return Integer.valueOf(edit.getText().toString());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }

@@ -311,6 +311,16 @@ public class CamiActivityTest {
     }
 
     @Test
+    public void aBackCameraOnlyPhotoIsNotMirrored() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        CamiActivity a = launch().get();
+        takePhoto(a); // turned 90 degrees only
+        assertBright(bitmap(((ViewPager) a.findViewById(R.id.effects_pager)).getChildAt(0), R.id.img1), 1, 0);
+    }
+
+    @Test
     public void noCameraShowsTheFailureDialogWhoseButtonCloses() {
         CamiActivity a = launch().get();
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("restart_app_dialog");

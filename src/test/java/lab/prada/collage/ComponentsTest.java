@@ -90,8 +90,9 @@ public class ComponentsTest {
         a.setContentView(grid);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(3, grid.getChildCount());
-        View banner = grid.getChildAt(0), row1 = grid.getChildAt(1), row2 = grid.getChildAt(2);
+        // The banner comes first, then every sticker.
+        assertEquals(4, grid.getChildCount());
+        View banner = grid.getChildAt(0), row1 = grid.getChildAt(1), row2 = grid.getChildAt(3);
         assertTrue(banner instanceof ImageView);
         banner.performClick();
         assertEquals("https://example.com/promo", shadowOf(a).getNextStartedActivity().getDataString());
@@ -99,14 +100,14 @@ public class ComponentsTest {
         banner.performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        // The checker marks row 2; a tap highlights as the listener answers.
+        // The checker marks the third sticker; a tap highlights as the listener answers.
         assertFalse(highlighted(row1));
         assertTrue(highlighted(row2));
         View image1 = row1.findViewById(R.id.image);
         touch(image1, MotionEvent.ACTION_DOWN);
         touch(image1, MotionEvent.ACTION_UP);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Collections.singletonList(gifs.get(1)), touched);
+        assertEquals(Collections.singletonList(gifs.get(0)), touched);
         assertTrue(highlighted(row1));
 
         // A long press answered with false never clears the highlight.

@@ -121,8 +121,10 @@ public class TemplatesAndDebugTest {
         fps = (EditText) b.findViewById(R.id.edit_frame_rate);
         assertEquals("24", fps.getText().toString());
         fps.setText("12");
+        ((EditText) b.findViewById(R.id.edit_video_duration)).setText(""); // keeps the stored 3
         b.onBackPressed();
         assertEquals(12, pref.getInt("key_frame_rate", 0));
+        assertEquals(3, pref.getInt("key_duration", 0));
         assertTrue(b.isFinishing());
     }
 }

@@ -95,10 +95,10 @@ public class CollageController implements OnPhotoListener {
     }
 
     /**
-     * The check runs before adding, so the list can reach 31 entries before the 32nd call throws.
+     * The check runs before adding, so the list keeps at most 30 entries and the 31st call throws.
      */
     public ScrapController addPhoto(ImageScrapModel model) throws IllegalStateException {
-        if (mControllers.size() > 30) {
+        if (mControllers.size() >= 30) {
             throw new IllegalStateException("scraps number should not over 30");
         }
 

@@ -30,7 +30,7 @@ import lab.prada.collage.view.PhotoViewHolder;
 
 /**
  * Recycler adapter for the sticker grid; when a promotion is set, position 0 becomes a banner row,
- * and the other rows bind a GIF from the list at the same index.
+ * and the GIF rows follow it.
  */
 public class ImageAdapter
         extends RecyclerView.Adapter<PhotoViewHolder> {
@@ -63,7 +63,7 @@ public class ImageAdapter
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return mPromotion != null ? data.size() + 1 : data.size();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class ImageAdapter
     }
 
     /**
-     * The banner occupies position 0 only while a promotion is set; getItemCount still counts only
-     * the list entries, so the banner takes the first entry's slot.
+     * The banner occupies position 0 only while a promotion is set; getItemCount counts it beside
+     * the list entries, which follow it one position later.
      */
     public boolean isPromotionBanner(int position) {
         return mPromotion != null && position == 0;
@@ -136,9 +136,8 @@ public class ImageAdapter
             });
         } else {
             final ImageView imgView = (ImageView) holder.itemView.findViewById(R.id.image);
-            // Indexes the list with the adapter position, so with a banner showing, entry 0 is
-            // never bound.
-            final GifhyImage gifData = data.get(pos);
+            // With a banner showing, list entries sit one position after their index.
+            final GifhyImage gifData = data.get(mPromotion != null ? pos - 1 : pos);
             // Two-stage load: the still thumbnail first, then the animated source drawn over it
             // using the still as placeholder so the cell never goes blank.
             Ion.with(imgView)

@@ -270,6 +270,10 @@ public class ScrapController {
 
     public void dispose() {
         mView.dispose();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCancelSelectionMark);
+            mHandler.removeMessages(GESTURE_EVENT);
+        }
 
         if (mLoadTask != null) {
             try {
@@ -409,10 +413,11 @@ public class ScrapController {
                             @Override
                             public void onCompleted(Exception e,
                                                     ImageViewBitmapInfo result) {
-                                // A failed thumbnail ends here: the source is not loaded and the
-                                // task never completes.
+                                // A failed thumbnail is reported, and the source is still loaded
+                                // without a placeholder.
                                 if (e != null || result == null) {
                                     LogEventUtils.sendException(e);
+                                    internalLoadImage(originalUrl, null, task);
                                 } else if (getContext() == null
                                            || mModel == null
                                            || mView == null) {
@@ -420,16 +425,17 @@ public class ScrapController {
                                 } else {
                                     BitmapDrawable placeholder = null;
                                     if (result.getBitmapInfo() != null) {
-                                        // The frame size is taken from the decoder; this assumes
-                                        // the thumbnail decoded as a GIF, since mGifDecoder is
-                                        // dereferenced right away.
+                                        // The frame size is taken from the decoder; a still
+                                        // thumbnail has none and keeps the frame size.
                                         mGifDecoder = result.getBitmapInfo()
                                                               .gifDecoder;
-                                        mModel.getFrame()
-                                                .setSize(new float[]{
-                                                        mGifDecoder.getWidth(),
-                                                        mGifDecoder.getHeight()});
-                                        mView.updateView();
+                                        if (mGifDecoder != null) {
+                                            mModel.getFrame()
+                                                    .setSize(new float[]{
+                                                            mGifDecoder.getWidth(),
+                                                            mGifDecoder.getHeight()});
+                                            mView.updateView();
+                                        }
 
                                         if (result.getBitmapInfo().bitmap
                                             != null) {
@@ -527,7 +533,7 @@ public class ScrapController {
     }
 
     public void restart(boolean shouldReloadImage) {
-        if (shouldReloadImage && mModel != null) {
+        if (shouldReloadImage && mModel != null && mModel.getImage() != null) {
             loadImage(mModel.getImage());
         }
 

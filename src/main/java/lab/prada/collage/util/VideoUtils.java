@@ -44,7 +44,8 @@ public class VideoUtils {
          */
         public void convert(byte[] yuvArr) {
             if (intrinsic != null) {
-                // A fresh input allocation is built on every frame sized to the byte array.
+                // A fresh input allocation is built on every frame sized to the byte array, and
+                // destroyed once the frame is converted.
                 Type.Builder yuvType = new Type.Builder(rs, Element.U8(rs)).setX(yuvArr.length);
                 Allocation input = Allocation.createTyped(rs, yuvType.create(), Allocation.USAGE_SCRIPT);
                 input.copyFrom(yuvArr);
@@ -53,6 +54,7 @@ public class VideoUtils {
                 intrinsic.forEach(out);
 
                 out.copyTo(mOutputBitmap);
+                input.destroy();
             } else {
                 softwareDecodeYUV420SP(pixels, yuvArr,
                         mOutputBitmap.getWidth(), mOutputBitmap.getHeight());

@@ -76,17 +76,17 @@ public class CollageRulesTest {
     }
 
     @Test
-    public void addPhotoRefusesTheThirtySecondScrap() {
+    public void addPhotoRefusesTheThirtyFirstScrap() {
         CollageController c = new CollageController(view(500, 500));
-        for (int i = 0; i < 31; i++) {
+        for (int i = 0; i < 30; i++) {
             c.addPhoto(ImageScrapModel.create(ctx, "s" + i, 0));
         }
         try {
-            c.addPhoto(ImageScrapModel.create(ctx, "s31", 0));
+            c.addPhoto(ImageScrapModel.create(ctx, "s30", 0));
             fail();
         } catch (IllegalStateException expected) {
         }
-        assertEquals(31, c.getCollageStruct(0, true).getScraps().size());
+        assertEquals(30, c.getCollageStruct(0, true).getScraps().size());
     }
 
     @Test
@@ -233,23 +233,52 @@ public class CollageRulesTest {
         }
     }
 
-    @Test
-    public void gifScrapDurationIsFramesTimesDelay() throws Exception {
-        // scrap.gif: 3 frames of 200 ms each.
-        File gif = new File(ctx.getCacheDir(), "scrap.gif");
-        try (InputStream in = getClass().getResourceAsStream("/scrap.gif")) {
-            Files.copy(in, gif.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        View root = shown().getRootView();
-        ScrapController sc = new CollageController((PhotoProtoView) root.findViewById(R.id.frame))
-                .addPhoto(ImageScrapModel.create(ctx, Uri.fromFile(gif).toString(), 0));
+    /** Draws root, where Ion loads into its views, until the collage's scraps are loaded. */
+    private static void drawUntilLoaded(View root, CollageController c) throws InterruptedException {
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100 && !sc.isLoaded(); i++) {
+        for (int i = 0; i < 100 && !c.isAllScrapsLoaded(); i++) {
             shadowOf(getMainLooper()).idle();
             root.draw(canvas);
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** scrap.gif: 3 frames of 200 ms each. */
+    private String scrapGif() throws Exception {
+        File gif = new File(ctx.getCacheDir(), "scrap.gif");
+        try (InputStream in = getClass().getResourceAsStream("/scrap.gif")) {
+            Files.copy(in, gif.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return Uri.fromFile(gif).toString();
+    }
+
+    @Test
+    public void gifScrapDurationIsFramesTimesDelay() throws Exception {
+        View root = shown().getRootView();
+        CollageController c = new CollageController((PhotoProtoView) root.findViewById(R.id.frame));
+        ScrapController sc = c.addPhoto(ImageScrapModel.create(ctx, scrapGif(), 0));
+        drawUntilLoaded(root, c);
         assertEquals(0.6f, sc.getDuration(), 0.001f);
+    }
+
+    private static String scrap(String url, String thumbnail) {
+        return "{\"image\":{\"source_url\":\"" + url + "\",\"thumbnail_url\":\"" + thumbnail
+                + "\"},\"frame\":{\"center_x\":100,\"center_y\":100,\"base_width\":200,\"base_height\":200},\"transform\":{\"scale\":1}}";
+    }
+
+    @Test
+    public void aStillOrMissingThumbnailStillLoadsTheSource() throws Exception {
+        View root = shown().getRootView();
+        CollageController c = new CollageController((PhotoProtoView) root.findViewById(R.id.frame));
+        String gif = scrapGif();
+        c.loadCollage("{\"collage\":{},\"scraps\":["
+                + scrap(gif, "file:///android_asset/categories/circle.png") + "," + scrap(gif, "file:///android_asset/none.png") + "]}");
+        drawUntilLoaded(root, c);
+        assertTrue(c.isAllScrapsLoaded());
+
+        // A scrap without an image is not reloaded.
+        c.addPhoto(gson.fromJson("{\"image\":null}", ImageScrapModel.class));
+        c.resumeAnimatedPhoto(true);
     }
 }
