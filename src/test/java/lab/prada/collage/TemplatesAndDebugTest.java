@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TemplatesAndDebugTest {
 
     /** Idles the main looper until cond holds, for at most about 5 s (Ion works on its own threads). */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);

@@ -33,6 +33,7 @@ import java.util.List;
 
 import bolts.Task;
 import lab.prada.collage.R;
+import lab.prada.collage.TemplatesAndDebugTest;
 import lab.prada.collage.model.FBCollageMetadata;
 import lab.prada.collage.view.PhotoProtoView;
 
@@ -236,12 +237,10 @@ public class CollageRulesTest {
     /** Draws root, where Ion loads into its views, until the collage's scraps are loaded. */
     private static void drawUntilLoaded(View root, CollageController c) throws InterruptedException {
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100 && !c.isAllScrapsLoaded(); i++) {
-            shadowOf(getMainLooper()).idle();
+        TemplatesAndDebugTest.waitFor(() -> {
             root.draw(canvas);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+            return c.isAllScrapsLoaded();
+        });
     }
 
     /** scrap.gif: 3 frames of 200 ms each. */
@@ -274,8 +273,7 @@ public class CollageRulesTest {
         String gif = scrapGif();
         c.loadCollage("{\"collage\":{},\"scraps\":["
                 + scrap(gif, "file:///android_asset/categories/circle.png") + "," + scrap(gif, "file:///android_asset/none.png") + "]}");
-        drawUntilLoaded(root, c);
-        assertTrue(c.isAllScrapsLoaded());
+        drawUntilLoaded(root, c); // asserts that both loaded
 
         // A scrap without an image is not reloaded.
         c.addPhoto(gson.fromJson("{\"image\":null}", ImageScrapModel.class));
