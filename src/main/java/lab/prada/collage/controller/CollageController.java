@@ -102,7 +102,7 @@ public class CollageController implements OnPhotoListener {
             throw new IllegalStateException("scraps number should not over 30");
         }
 
-        AnimatedPhotoView iv = (AnimatedPhotoView) ScrapFactory.create(0, mView.getContext());
+        AnimatedPhotoView iv = ScrapFactory.create(ScrapFactory.COMPONENT_IMAGE, mView.getContext());
         ScrapController sc = new ScrapController(iv, model, this);
 
         mControllers.add(sc);

@@ -563,8 +563,8 @@ public class ScrapController {
                 mView.getImageView().setImageBitmap(lastFrame.image);
             }
 
-            // Status -1 is treated as the end of decoding and loops back to the start.
-            if (mGifDecoder.getStatus() == -1) {
+            // The end of decoding loops back to the start.
+            if (mGifDecoder.getStatus() == GifDecoder.STATUS_FINISH) {
                 mGifDecoder.restart();
             }
         }

@@ -1,6 +1,7 @@
 package lab.prada.collage.effects;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import lab.prada.collage.R;
 import lab.prada.collage.util.BitmapUtils;
 
 /**
- * Two-panel layout: the original thumbnail beside a copy flipped with mode 3.
+ * Two-panel layout: the original thumbnail beside a copy turned 180 degrees.
  */
 public class MirrorEffect2_1 extends BaseEffect {
     public MirrorEffect2_1(CamiActivity.BingResult result) {
@@ -22,7 +23,7 @@ public class MirrorEffect2_1 extends BaseEffect {
     public View inflate(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.effect_2_1, container, false);
         // A new flipped bitmap is made on every inflate, including each adapter rebind.
-        Bitmap mirroredBm = BitmapUtils.flipImage(mThumbnail, 3);
+        Bitmap mirroredBm = BitmapUtils.flipImage(mThumbnail, ExifInterface.ORIENTATION_ROTATE_180);
         ImageView iv = (ImageView) view.findViewById(R.id.img1);
         iv.setImageBitmap(mThumbnail);
 

@@ -1,6 +1,7 @@
 package lab.prada.collage.effects;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class MirrorEffect4_1 extends BaseEffect {
 
         // One flipped bitmap is shared by two image views, so it is created once rather than per
         // cell.
-        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, 3);
+        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, ExifInterface.ORIENTATION_ROTATE_180);
 
         ((ImageView) layout.findViewById(R.id.img1))
                 .setImageBitmap(mThumbnail);

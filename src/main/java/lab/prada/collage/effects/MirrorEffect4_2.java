@@ -1,6 +1,7 @@
 package lab.prada.collage.effects;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ public class MirrorEffect4_2 extends BaseEffect {
         View layout = inflater.inflate(R.layout.effect_4_x, container, false);
 
         // Cells 1 and 2 show the thumbnail; cells 3 and 4 share this single flipped bitmap.
-        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, 3);
+        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, ExifInterface.ORIENTATION_ROTATE_180);
 
         ((ImageView) layout.findViewById(R.id.img1))
                 .setImageBitmap(mThumbnail);

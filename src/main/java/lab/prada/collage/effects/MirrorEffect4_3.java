@@ -1,6 +1,7 @@
 package lab.prada.collage.effects;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,8 @@ import lab.prada.collage.R;
 import lab.prada.collage.util.BitmapUtils;
 
 /**
- * Each of the four cells shows a different orientation: the original plus flip modes 3, 2 and 4.
+ * Each of the four cells shows a different orientation: the original, turned 180
+ * degrees, mirrored left to right and mirrored top to bottom.
  */
 public class MirrorEffect4_3 extends BaseEffect {
     public MirrorEffect4_3(CamiActivity.BingResult bitmap) {
@@ -27,15 +29,15 @@ public class MirrorEffect4_3 extends BaseEffect {
 
         // Every flip allocates a separate bitmap, so this effect holds three copies besides the
         // thumbnail.
-        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, 3);
+        Bitmap bm2 = BitmapUtils.flipImage(mThumbnail, ExifInterface.ORIENTATION_ROTATE_180);
         ((ImageView) layout.findViewById(R.id.img2))
                 .setImageBitmap(bm2);
 
-        Bitmap bm3 = BitmapUtils.flipImage(mThumbnail, 2);
+        Bitmap bm3 = BitmapUtils.flipImage(mThumbnail, ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
         ((ImageView) layout.findViewById(R.id.img3))
                 .setImageBitmap(bm3);
 
-        Bitmap bm4 = BitmapUtils.flipImage(mThumbnail, 4);
+        Bitmap bm4 = BitmapUtils.flipImage(mThumbnail, ExifInterface.ORIENTATION_FLIP_VERTICAL);
         ((ImageView) layout.findViewById(R.id.img4))
                 .setImageBitmap(bm4);
 
