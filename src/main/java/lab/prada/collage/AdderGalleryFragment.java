@@ -93,7 +93,7 @@ public class AdderGalleryFragment extends Fragment implements
 
         View mainView = inflater.inflate(R.layout.fragment_adder_photo, container, false);
 
-        mViewSwitcher = ((ViewSwitcher) mainView.findViewById(R.id.gallery_list_switchere));
+        mViewSwitcher = (ViewSwitcher) mainView.findViewById(R.id.gallery_list_switchere);
 
         mAlbumSpinner = (Spinner) mainView.findViewById(R.id.gallery_album_spinner);
         mAlbumsAdapter = new AdderAlbumsSpinnerAdapter(getActivity());

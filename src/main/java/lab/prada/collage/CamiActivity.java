@@ -758,9 +758,9 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
 
                              EventConsts.AddPhotoFromLibrary(CamiActivity.this);
 
-                             createThumbanailTask(uri).continueWith(new Continuation<CamiActivity.BingResult, Void>() {
+                             createThumbanailTask(uri).continueWith(new Continuation<BingResult, Void>() {
                                  @Override
-                                 public Void then(Task<CamiActivity.BingResult> task) throws Exception {
+                                 public Void then(Task<BingResult> task) throws Exception {
                                      if (task.isCancelled() || task.isFaulted()) {
                                          LogEventUtils.sendException(task.getError());
                                      } else {
@@ -1301,8 +1301,7 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
             final List<ResolveInfo> otherActs = pm.queryIntentActivities(sendIntent, 0);
             for (final ResolveInfo resolveInfo : otherActs) {
                 activityInfo = resolveInfo.activityInfo;
-                String string = activityInfo.packageName;
-                if (string.equalsIgnoreCase(packageName) ) {
+                if (activityInfo.packageName.equalsIgnoreCase(packageName) ) {
                     return activityInfo;
                 }
             }

@@ -141,7 +141,7 @@ public class CategoryListActivity extends BaseActivity {
         public void onBindViewHolder(CategoryViewHolder holder, int position) {
             final CategoryResponse.Category data = mData.get(position);
             holder.itemView.setBackgroundColor(data.getBackground());
-            Ion.with(((ImageView) holder.itemView))
+            Ion.with((ImageView) holder.itemView)
                     .load(data.thumbnailUrl)
                     .withBitmapInfo();
             holder.itemView.setOnClickListener(new View.OnClickListener() {

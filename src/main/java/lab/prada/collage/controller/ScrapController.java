@@ -594,7 +594,7 @@ public class ScrapController {
             // Estimates length in seconds from the last frame's delay, at least 100 ms, e.g. 12
             // frames at 40 ms counts as 100 ms and gives 1.2.
             int delay = Math.max(mGifDecoder.getLastFrame().delay, minDelay);
-            duration = (countFrames(mGifDecoder) * delay) / (float) 1000;
+            duration = (countFrames(mGifDecoder) * delay) / 1000f;
         }
 
         return duration;

@@ -114,8 +114,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     public CategoryResponse.Category delCategoryAt(int pos) {
-        CategoryResponse.Category removed = mData.remove(pos);
-        return removed;
+        return mData.remove(pos);
     }
 
     @Override
