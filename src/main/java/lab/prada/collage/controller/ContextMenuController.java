@@ -11,24 +11,24 @@ import lab.prada.collage.util.AnimUtils;
  * orientation.
  */
 public class ContextMenuController implements View.OnClickListener {
-    private final View aqCancel;
+    private final View btnCancel;
     private final TextView txtDel;
-    private final TextView aqFlip;
-    private final TextView aqDown;
-    private final TextView aqCopy;
+    private final TextView txtFlip;
+    private final TextView txtDown;
+    private final TextView txtCopy;
     private OnContextMenuListener mListener;
 
     public ContextMenuController(View view) {
         txtDel = (TextView) view.findViewById(R.id.btn_ctx_del);
         txtDel.setOnClickListener(this);
-        aqCancel = view.findViewById(R.id.btn_ctx_cancel);
-        aqCancel.setOnClickListener(this);
-        aqCopy = (TextView) view.findViewById(R.id.btn_ctx_copy);
-        aqCopy.setOnClickListener(this);
-        aqDown = (TextView) view.findViewById(R.id.btn_ctx_down);
-        aqDown.setOnClickListener(this);
-        aqFlip = (TextView) view.findViewById(R.id.btn_ctx_flip);
-        aqFlip.setOnClickListener(this);
+        btnCancel = view.findViewById(R.id.btn_ctx_cancel);
+        btnCancel.setOnClickListener(this);
+        txtCopy = (TextView) view.findViewById(R.id.btn_ctx_copy);
+        txtCopy.setOnClickListener(this);
+        txtDown = (TextView) view.findViewById(R.id.btn_ctx_down);
+        txtDown.setOnClickListener(this);
+        txtFlip = (TextView) view.findViewById(R.id.btn_ctx_flip);
+        txtFlip.setOnClickListener(this);
 
     }
 
@@ -72,22 +72,22 @@ public class ContextMenuController implements View.OnClickListener {
         // sideways; other angles restore the strings.
         if (o == 90 || o == 270) {
             txtDel.setText(null);
-            aqCopy.setText(null);
-            aqDown.setText(null);
-            aqFlip.setText(null);
+            txtCopy.setText(null);
+            txtDown.setText(null);
+            txtFlip.setText(null);
         } else {
             txtDel.setText(R.string.photo_delete);
-            aqCopy.setText(R.string.photo_copy);
-            aqDown.setText(R.string.photo_back);
-            aqFlip.setText(R.string.photo_flip);
+            txtCopy.setText(R.string.photo_copy);
+            txtDown.setText(R.string.photo_back);
+            txtFlip.setText(R.string.photo_flip);
         }
 
         // All five buttons are rotated, including cancel, which has no label to change.
-        AnimUtils.rotate(aqCancel, o);
+        AnimUtils.rotate(btnCancel, o);
         AnimUtils.rotate(txtDel, o);
-        AnimUtils.rotate(aqCopy, o);
-        AnimUtils.rotate(aqDown, o);
-        AnimUtils.rotate(aqFlip, o);
+        AnimUtils.rotate(txtCopy, o);
+        AnimUtils.rotate(txtDown, o);
+        AnimUtils.rotate(txtFlip, o);
     }
 
     public interface OnContextMenuListener {

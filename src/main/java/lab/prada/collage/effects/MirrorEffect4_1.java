@@ -16,8 +16,8 @@ import lab.prada.collage.util.BitmapUtils;
  * repeats that pair.
  */
 public class MirrorEffect4_1 extends BaseEffect {
-    public MirrorEffect4_1(CamiActivity.BingResult bitmap) {
-        super("2x2-2", bitmap);
+    public MirrorEffect4_1(CamiActivity.BingResult result) {
+        super("2x2-2", result);
     }
 
     @Override

@@ -16,8 +16,8 @@ import lab.prada.collage.util.BitmapUtils;
  * of the right column.
  */
 public class MirrorEffect4_2 extends BaseEffect {
-    public MirrorEffect4_2(CamiActivity.BingResult bitmap) {
-        super("2x2-3", bitmap);
+    public MirrorEffect4_2(CamiActivity.BingResult result) {
+        super("2x2-3", result);
     }
 
     @Override

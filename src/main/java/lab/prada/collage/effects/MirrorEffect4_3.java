@@ -16,8 +16,8 @@ import lab.prada.collage.util.BitmapUtils;
  * degrees, mirrored left to right and mirrored top to bottom.
  */
 public class MirrorEffect4_3 extends BaseEffect {
-    public MirrorEffect4_3(CamiActivity.BingResult bitmap) {
-        super("2x2-4", bitmap);
+    public MirrorEffect4_3(CamiActivity.BingResult result) {
+        super("2x2-4", result);
     }
 
     @Override
