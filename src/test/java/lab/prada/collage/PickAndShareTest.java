@@ -48,7 +48,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (pick a photo from the gallery) and 6 (share), run as a user runs them. */
+/** Picking a photo from the gallery and sharing it, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickAndShareTest {
 

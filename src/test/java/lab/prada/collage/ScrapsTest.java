@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the scraps of a restored collage in CamiActivity, driven by touches and buttons.
+ * The scraps of a restored collage in CamiActivity, driven by touches and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapsTest {
