@@ -580,11 +580,8 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                 File f = Utils.generatePublicFile(CamiActivity.this, "jpg");
                 // The shared image is a snapshot of the visible effect pager, saved as a public
                 // JPEG at quality 90.
-                FileOutputStream out = new FileOutputStream(f);
-                try {
+                try (FileOutputStream out = new FileOutputStream(f)) {
                     bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } finally {
-                    out.close();
                 }
 
                 return f;
@@ -1412,11 +1409,8 @@ public class CamiActivity extends BaseActivity implements View.OnClickListener, 
                         File file = Utils.generatePrivateFile(CamiActivity.this, "jpg");
                         // The frame is written as a private JPEG at quality 100, because it is
                         // decoded again for the thumbnail right after this.
-                        FileOutputStream out = new FileOutputStream(file);
-                        try {
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        } finally {
-                            out.close();
                         }
                         return Uri.fromFile(file);
                     }
